@@ -1,0 +1,102 @@
+package com.ralsarex.fa.ssoserver.lsso;
+
+import java.io.StringWriter;
+
+import javax.xml.stream.FactoryConfigurationError;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
+/**
+ * Portal request with optional client and user locations. Unlike login and logout, it carries no
+ * ticket.
+ */
+public class SSOPortalRequest extends SSOMessage {
+
+  private Client client;
+
+  private UserLocation userLocation;
+
+  /**
+   * @return the client
+   */
+  public Client getClient() {
+    return client;
+  }
+
+  /**
+   * @param client
+   *          the client to set
+   */
+  public void setClient(Client client) {
+    this.client = client;
+  }
+
+  /**
+   * @return the userLocation
+   */
+  public UserLocation getUserLocation() {
+    return userLocation;
+  }
+
+  /**
+   * @param userLocation
+   *          the userLocation to set
+   */
+  public void setUserLocation(UserLocation userLocation) {
+    this.userLocation = userLocation;
+  }
+
+  /**
+   * Writes Protocol, ID, then ClientLocation and UserLocation when set. The ID must be set; a null
+   * ID throws NullPointerException, which the last catch rethrows as MsgBeanToXMLException.
+   */
+  @Override
+  public StringBuffer toXML() throws MsgBeanToXMLException {
+    XMLOutputFactory xmlof;
+    XMLStreamWriter xmlsw;
+    StringWriter out = new StringWriter();
+    try {
+      xmlof = XMLOutputFactory.newInstance();
+      xmlsw = xmlof.createXMLStreamWriter(out);
+      xmlsw.writeStartDocument("UTF-8", "1.0");
+      xmlsw.writeComment("Linkage Common SSO Protocol");
+      xmlsw.writeStartElement("SSOPortalRequestMsg");
+      xmlsw.writeStartElement("Protocol");
+      xmlsw.writeAttribute("version", protocol);
+      xmlsw.writeEndElement();
+      xmlsw.writeStartElement("ID");
+      xmlsw.writeAttribute("type", this.getId().getType());
+      xmlsw.writeCData(this.getId().getIdValue());
+      xmlsw.writeEndElement();
+      if(client != null) {
+        xmlsw.writeStartElement("ClientLocation");
+        xmlsw.writeAttribute("ipaddress", client.getIpAddress());
+        // Port 0 means unset, so the attribute is omitted.
+        if (client.getPort() != 0)
+          xmlsw.writeAttribute("port", String.valueOf(client.getPort()));
+        xmlsw.writeEndElement();
+      }
+      if (userLocation != null) {
+        xmlsw.writeStartElement("UserLocation");
+        xmlsw.writeAttribute("ipaddress", userLocation.getIpAddress());
+        xmlsw.writeEndElement();
+      }
+      // Closes SSOPortalRequestMsg explicitly; writeEndDocument would also close it.
+      xmlsw.writeEndElement();
+      xmlsw.writeEndDocument();
+      xmlsw.close();
+    }
+    catch (XMLStreamException xse) {
+      xse.printStackTrace();
+    }
+    catch (FactoryConfigurationError fce) {
+      fce.printStackTrace();
+    }
+    catch (Exception ex) {
+      throw new MsgBeanToXMLException("LSSO SSOMessage illegal: " + ex.toString());
+    }
+
+    return out.getBuffer();
+  }
+}
