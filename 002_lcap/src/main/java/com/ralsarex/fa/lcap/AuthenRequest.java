@@ -171,7 +171,7 @@ public class AuthenRequest extends AuthenMessage{
 		return out.getBuffer();
 	}
 	/**
-	 * Sample run: builds a request with an ID, client and user location and prints its XML.
+	 * Sample run: builds a request with an ID, target, client and user location and prints its XML.
 	 */
 	public static void main(String[] argv){
 		AuthenRequest request = new AuthenRequest();
@@ -179,6 +179,13 @@ public class AuthenRequest extends AuthenMessage{
 		id.setName("testuser");
 		
 		request.setId(id);
+		
+		AppTarget target = new AppTarget();
+		target.setIpAddr("10.2.32.10");
+		target.setHostName("application");
+		target.setPort(443);
+		target.setProtocol("ssl");
+		request.setTarget(target);
 		
 		Client client = new Client();
 		client.setIpAddr("10.2.32.1");
