@@ -472,7 +472,7 @@ public class Client
 	
 	public CResult doAgainSmsCBAuth(String username,String password, String resIP, int resPort, String userIp, String sessionId){
 		CResult result = null;
-		result = authenEmergency(AUTHTYPE_CBCHA, username, password,resIP, resPort,
+		result = authenEmergency(AUTHTYPE_SMSCBCHAE, username, password,resIP, resPort,
 				userIp,null,null,null,sessionId,null);
 		return result;
 	}
