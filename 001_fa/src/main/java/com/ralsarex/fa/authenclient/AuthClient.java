@@ -82,8 +82,8 @@ public class AuthClient {
       try
       {
          dos = new DataOutputStream(socket.getOutputStream());
-         // The bytes use the platform default charset, so the peer must decode with the same one.
-         dos.write(dataMsg.getBytes());
+         // The bytes are UTF-8, the encoding that the messages declare and the parser reads.
+         dos.write(dataMsg.getBytes("UTF-8"));
          //读取返回结果
          ins = socket.getInputStream();
          byte buffer[] = new byte[1024];
