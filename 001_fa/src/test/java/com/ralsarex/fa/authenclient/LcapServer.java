@@ -1,7 +1,7 @@
 package com.ralsarex.fa.authenclient;
 
-import java.io.Closeable;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
