@@ -48,8 +48,9 @@ public class SingleAuthClientTest
 			AuthenResponse response = (AuthenResponse) server.request(1);
 			assertEquals(1, response.getMessageType());
 			assertEquals("S9", response.getSessionId());
-			assertEquals("654321", SlacctPasswordUtil.decryption(response.getResponses().iterator().next().getPassword()));
-			assertEquals("smscha", ((DynamicPwdResponse) response.getResponses().iterator().next()).getType());
+			DynamicPwdResponse code = (DynamicPwdResponse) response.getResponses().iterator().next();
+			assertEquals("654321", SlacctPasswordUtil.decryption(code.getPassword()));
+			assertEquals("smscha", code.getType());
 		}
 	}
 
