@@ -92,10 +92,10 @@ public class SSOLogoutRequest extends SSOMessage {
       xmlsw.close();
     }
     catch (XMLStreamException xse) {
-      xse.printStackTrace();
+      throw new MsgBeanToXMLException(xse);
     }
     catch (FactoryConfigurationError fce) {
-      fce.printStackTrace();
+      throw new MsgBeanToXMLException("LSSO SSOMessage illegal: " + fce.toString());
     }
     catch (Exception ex) {
       throw new MsgBeanToXMLException("LSSO SSOMessage illegal: " + ex.toString());

@@ -88,10 +88,10 @@ public class SSOPortalRequest extends SSOMessage {
       xmlsw.close();
     }
     catch (XMLStreamException xse) {
-      xse.printStackTrace();
+      throw new MsgBeanToXMLException(xse);
     }
     catch (FactoryConfigurationError fce) {
-      fce.printStackTrace();
+      throw new MsgBeanToXMLException("LSSO SSOMessage illegal: " + fce.toString());
     }
     catch (Exception ex) {
       throw new MsgBeanToXMLException("LSSO SSOMessage illegal: " + ex.toString());

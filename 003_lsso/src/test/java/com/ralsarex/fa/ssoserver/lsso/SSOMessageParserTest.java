@@ -2,6 +2,7 @@ package com.ralsarex.fa.ssoserver.lsso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -129,5 +130,31 @@ public class SSOMessageParserTest {
     SSOLoginRequest login = new SSOLoginRequest();
     login.setId(id("alice"));
     login.toXML();
+  }
+
+  @Test
+  public void unsetTextGivesNoPartialDocument() throws Exception {
+    SSOPortalRequest portal = new SSOPortalRequest();
+    portal.setId(id(null));
+    SSOLoginRequest login = new SSOLoginRequest();
+    login.setId(id("alice"));
+    login.setClient(client(0));
+    SSOLogoutRequest logout = new SSOLogoutRequest();
+    logout.setId(id("alice"));
+    SSOResult result = new SSOResult();
+    result.setId(id("alice"));
+    Result r = new Result();
+    r.setResult("false");
+    r.setCode(ResultCode.RST_TICKET_CREATE.getCode());
+    result.setResult(r);
+
+    for (SSOMessage msg : new SSOMessage[] { portal, login, logout, result }) {
+      try {
+        msg.toXML();
+        fail(msg.getClass().getSimpleName() + " was written without its text");
+      }
+      catch (MsgBeanToXMLException expected) {
+      }
+    }
   }
 }
