@@ -197,8 +197,9 @@ public class AuthMessageParser
 				}
 				else if (element.getName().getLocalPart().equals("ClientComment"))
 				{
-					// The flag stays set until the next character event, wherever it occurs, and
-					// that event becomes the comment text.
+					// The text may come as several character events, which are joined up to the
+					// closing tag. If no ClientLocation came first, client is null and this throws.
+					client.setComment("");
 					isComment = true;
 				}
 				else if (element.getName().getLocalPart().equals("UserLocation"))
@@ -217,14 +218,13 @@ public class AuthMessageParser
 			{
 				if (isComment)
 				{
-					// Only the first character event is kept, so text split across events is cut
-					// short. If no ClientLocation came first, client is null and this throws.
-					client.setComment(event.asCharacters().getData());
-					isComment = false;
+					client.setComment(client.getComment() + event.asCharacters().getData());
 				}
 			}
 			else if (event.isEndElement())
 			{
+				// The comment text ends at the first closing tag.
+				isComment = false;
 				EndElement endElement = event.asEndElement();
 				if (endElement.getName().getLocalPart().equals("AuthenRequestMsg"))
 				{
@@ -397,6 +397,9 @@ public class AuthMessageParser
 				}
 				else if (element.getName().getLocalPart().equals("ClientComment"))
 				{
+					// As in the request parser, the text is joined up to the closing tag, and a
+					// ClientComment before any ClientLocation throws here.
+					client.setComment("");
 					isComment = true;
 				}
 				else if (element.getName().getLocalPart().equals("UserLocation"))
@@ -416,14 +419,13 @@ public class AuthMessageParser
 			{
 				if (isComment)
 				{
-					// As in the request parser, only the first character event is kept, and a
-					// ClientComment before any ClientLocation throws here.
-					client.setComment(event.asCharacters().getData());
-					isComment = false;
+					client.setComment(client.getComment() + event.asCharacters().getData());
 				}
 			}
 			else if (event.isEndElement())
 			{
+				// The comment text ends at the first closing tag.
+				isComment = false;
 				EndElement endElement = event.asEndElement();
 				if (endElement.getName().getLocalPart().equals("AuthenResponseMsg"))
 				{

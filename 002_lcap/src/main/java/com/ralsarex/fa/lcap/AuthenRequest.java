@@ -132,7 +132,7 @@ public class AuthenRequest extends AuthenMessage{
 				//Client type element
 				if((client.getClientType()!=null)||(client.getTypeVersion()!=null)){
 					writer.writeStartElement("ClientType");
-					writer.writeAttribute("name",client.getClientType());
+					writer.writeAttribute("name",client.getClientType()==null?"":client.getClientType());
 					if(client.getTypeVersion()!=null){
 						writer.writeAttribute("version",client.getTypeVersion());
 					}

@@ -140,7 +140,7 @@ public class AuthenResponse extends AuthenMessage{
         		//write <ClientType>
         		if((client.getClientType()!=null)||(client.getTypeVersion()!=null)){
 				writer.writeStartElement("ClientType");
-				writer.writeAttribute("name",client.getClientType());
+				writer.writeAttribute("name",client.getClientType()==null?"":client.getClientType());
 				if(client.getTypeVersion()!=null){
 					writer.writeAttribute("version",client.getTypeVersion());
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.junit.Test;
@@ -149,6 +150,23 @@ public class AuthMessageParserTest {
 		assertEquals("fixed", f.getPassword());
 		assertClient(back.getClient());
 		assertNull(back.getLocation());
+	}
+
+	@Test
+	public void clientTypeVersionWithoutNameIsWritten() throws Exception {
+		Client client = client();
+		client.setClientType(null);
+		AuthenRequest request = new AuthenRequest();
+		request.setId(id("u"));
+		request.setTarget(new AppTarget());
+		request.setClient(client);
+		AuthenResponse response = new AuthenResponse();
+		response.setId(id("u"));
+		response.setResponses(new ArrayList<Response>());
+		response.setClient(client);
+
+		assertEquals("3.1", ((AuthenRequest) roundTrip(request)).getClient().getTypeVersion());
+		assertEquals("3.1", ((AuthenResponse) roundTrip(response)).getClient().getTypeVersion());
 	}
 
 	@Test
