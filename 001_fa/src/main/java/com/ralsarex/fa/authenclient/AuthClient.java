@@ -16,6 +16,7 @@ import com.ralsarex.fa.lcap.ResultCode;
 import com.ralsarex.fa.lcap.UserLocation;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,12 +87,17 @@ public class AuthClient {
          dos.write(dataMsg.getBytes("UTF-8"));
          //读取返回结果
          ins = socket.getInputStream();
+         // Each read waits at most the timeout, so a server that never answers ends in an exception.
+         socket.setSoTimeout(timeout);
          byte buffer[] = new byte[1024];
-         // Only one read of at most 1024 bytes is made, so the whole reply must arrive in that
-         // single read; anything past it is never parsed.
-         int nRead = ins.read(buffer, 0, 1024);
-         LOGGER.debug("recieve data:" + new String(buffer, 0, nRead));
-         InputStream input = new ByteArrayInputStream(buffer, 0, nRead); 
+         // The reply is read until the server closes the connection, so one that is longer than
+         // the buffer or comes in several segments is parsed whole.
+         ByteArrayOutputStream reply = new ByteArrayOutputStream();
+         int nRead;
+         while ((nRead = ins.read(buffer, 0, 1024)) != -1)
+            reply.write(buffer, 0, nRead);
+         LOGGER.debug("recieve data:" + reply.toString());
+         InputStream input = new ByteArrayInputStream(reply.toByteArray()); 
          //解析消息
          msg = (AuthenMessage) AuthMessageParser.parserAuthenMsg(input);
          LOGGER.debug("recieve xml:"

@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -90,6 +91,8 @@ public class Client
 		}
 		catch (IOException ioe) {
 			LOGGER.error(ioe.getMessage(), ioe);
+			// 配置读取失败不能当作服务器不可用，否则金库认证会进入紧急模式直接同意
+			throw new UncheckedIOException(ioe);
 		}
 	}
 
@@ -123,10 +126,11 @@ public class Client
 	private boolean initClient(String confPath) throws IOException
 	{
 		String confFilename = confPath + "client.properties";
-		InputStream in = new BufferedInputStream(new FileInputStream(
-				confFilename));
 		Properties p = new Properties();
-		p.load(in);
+		try (InputStream in = new BufferedInputStream(new FileInputStream(
+				confFilename))) {
+			p.load(in);
+		}
 
 		INTERVALOFRECON = Integer.valueOf(p.getProperty(
 				"client.authen.server.reloadtime").trim());

@@ -137,12 +137,10 @@ public class ClientConfig implements Serializable
 			sb.append(certFile);
 		}
 		if (this.certKey != null) {
-			sb.append(", certKey=");
-			sb.append(certKey);
+			sb.append(", certKey=******");
 		}
 		if (this.certPasswd != null) {
-			sb.append(", certPasswd=");
-			sb.append(certPasswd);
+			sb.append(", certPasswd=******");
 		}
 		sb.append("]");
 		return sb.toString();

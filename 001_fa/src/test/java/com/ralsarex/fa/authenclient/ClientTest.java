@@ -6,14 +6,17 @@ import static com.ralsarex.fa.authenclient.LcapServer.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
@@ -88,6 +91,18 @@ public class ClientTest
 			assertEquals(0, rst.getResultCode());
 			assertEquals(1, server.requests.size());
 		}
+	}
+
+	@Test
+	public void aMissingSettingsFileIsNotTakenForADownServer() throws Exception
+	{
+		try {
+			Client.getInstance(tmp.newFolder().getPath() + File.separator);
+			fail("without client.properties no client may be made, or the cashbox calls all agree");
+		}
+		catch (UncheckedIOException expected) {
+		}
+		assertNull(getStatic("instance"));
 	}
 
 	@Test

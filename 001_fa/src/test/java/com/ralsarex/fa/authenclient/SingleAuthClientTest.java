@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 
 import com.ralsarex.fa.authenclientUtil.SlacctPasswordUtil;
 import com.ralsarex.fa.lcap.AuthenRequest;
+import com.ralsarex.fa.lcap.AuthenResult;
 import com.ralsarex.fa.lcap.AuthenResponse;
 import com.ralsarex.fa.lcap.DynamicPwdResponse;
 import com.ralsarex.fa.lcap.ResultCode;
@@ -72,6 +75,23 @@ public class SingleAuthClientTest
 			none.put(SingleAuthClient.KEY_TRY_TIMES, "0");
 			assertEquals(-1, new SingleAuthClient(none).doAuth("alice", "secret", "127.0.0.1", 0, "127.0.0.1").getResultCode());
 			assertEquals(0, server.requests.size());
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void theReplyIsReadWholeWithinTheTimeout() throws Exception
+	{
+		AuthenResult longReply = result("alice", ResultCode.RST_PASSED);
+		longReply.getResult().setStateMsg(new String(new char[2000]).replace('\0', 'x'));
+		try (LcapServer server = new LcapServer(longReply)) {
+			assertEquals(0, new SingleAuthClient(settings(server.port())).doAuth("alice", "secret", "127.0.0.1", 0, "127.0.0.1").getResultCode());
+		}
+
+		// the connection is taken, but no reply ever comes
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Map<String, Object> map = settings(silent.getLocalPort());
+			map.put(SingleAuthClient.KEY_TIMEOUT_MS, "500");
+			assertEquals(99, new SingleAuthClient(map).doAuth("alice", "secret", "127.0.0.1", 0, "127.0.0.1").getResultCode());
 		}
 	}
 }
