@@ -26,7 +26,7 @@ import java.util.UUID;
 /**
  * Stand-in for the unified authentication server, which cannot be had here: enough of it to try
  * the client library on this machine.<br>
- * 只监听127.0.0.1，端口由命令行给出；每个连接读取一个请求(一次读取，与AuthClient相同)，
+ * 只监听127.0.0.1，端口由命令行给出；每个连接读取一个请求(一次读取)，
  * 以UTF-8写回一个应答后关闭。用户来自users.properties，短信和金库的验证码打印在控制台上，代替发送短信。
  */
 public class AuthServerStub
