@@ -89,12 +89,12 @@ public class AuthClient {
          ins = socket.getInputStream();
          // Each read waits at most the timeout, so a server that never answers ends in an exception.
          socket.setSoTimeout(timeout);
-         byte buffer[] = new byte[1024];
+         byte buffer[] = new byte[GlobalConst.BUFFER_SIZE];
          // The reply is read until the server closes the connection, so one that is longer than
          // the buffer or comes in several segments is parsed whole.
          ByteArrayOutputStream reply = new ByteArrayOutputStream();
          int nRead;
-         while ((nRead = ins.read(buffer, 0, 1024)) != -1)
+         while ((nRead = ins.read(buffer, 0, GlobalConst.BUFFER_SIZE)) != -1)
             reply.write(buffer, 0, nRead);
          LOGGER.debug("recieve data:" + reply.toString());
          InputStream input = new ByteArrayInputStream(reply.toByteArray()); 
@@ -138,7 +138,7 @@ public class AuthClient {
 	   //构造接入认证消息
 	   AuthenRequest msg = new AuthenRequest();
        // Type 0 is the plain password request that doAuth sends.
-       msg.setMessageType(0);
+       msg.setMessageType(AuthenMessage.AUTHEN_REQUEST);
        
        //用户ID
        ID id = new ID();
@@ -177,7 +177,7 @@ public class AuthClient {
        
        // Type 3 is a final result and type 2 is a challenge; any other type leaves rst null, so
        // callers must handle a null return.
-       if (result.getMessageType() == 3)
+       if (result.getMessageType() == AuthenMessage.AUTHEN_RESULT)
        {
     	   AuthenResult authenResult = (AuthenResult)result;
            rst = new CResult();
@@ -187,7 +187,7 @@ public class AuthClient {
            rst.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(authenResult.getResult().getCode())));
            rst.setAuthenMode(authenResult.getResult().getAuthenMode());
        }
-       else if (result.getMessageType() == 2)
+       else if (result.getMessageType() == AuthenMessage.AUTHEN_CHALLENGE)
        {
            AuthenChallenge challenge = (AuthenChallenge)result;
 
@@ -301,7 +301,7 @@ public class AuthClient {
        AuthenMessage result = null;
        result =  sendAuthenRequest(socket, msg, timeout);
        
-       if (result.getMessageType() == 3)
+       if (result.getMessageType() == AuthenMessage.AUTHEN_RESULT)
        {
     	   AuthenResult authenResult = (AuthenResult)result;
     	   
@@ -312,7 +312,7 @@ public class AuthClient {
            rst.setResultCode(Integer.parseInt(authenResult.getResult().getCode()));
            rst.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(authenResult.getResult().getCode())));
        }
-       else if (result.getMessageType() == 7)
+       else if (result.getMessageType() == AuthenMessage.AUTHEN_CASHBOX_CHALLENGE)
        {
     	   //操作端接入成功，获取登陆认证码
            AuthenChallenge challenge = (AuthenChallenge)result;
@@ -340,7 +340,7 @@ public class AuthClient {
                    rst.setResultMsg(CResultCode.getCnRstMsg(ResultCode.RST_CB_APPROVER.getCode()));
                }
            }
-       }else if (result.getMessageType() == 8)
+       }else if (result.getMessageType() == AuthenMessage.AUTHEN_LOCALCASHBOX_CHALLENGE)
        {
     	   //操作端接入成功
            AuthenChallenge challenge = (AuthenChallenge)result;
@@ -364,7 +364,7 @@ public class AuthClient {
                    rst.setResultMsg(CResultCode.getCnRstMsg(ResultCode.RST_CB_APPROVER.getCode()));
                }
            }
-       }else if(result.getMessageType() == 9){
+       }else if(result.getMessageType() == AuthenMessage.AUTHEN_SMSCASHBOX_CHALLENGE){
 
     	   //操作端接入成功，短信发送成功
            AuthenChallenge challenge = (AuthenChallenge)result;
@@ -389,7 +389,7 @@ public class AuthClient {
                    rst.setResultMsg(CResultCode.getCnRstMsg(ResultCode.RST_CB_OP_INPUT_SMS_CODE.getCode()));
                }
            }
-       }else if(result.getMessageType() == 10){
+       }else if(result.getMessageType() == AuthenMessage.AUTHEN_SMSLOCALCASHBOX_CHALLENGE){
     	   //协助端接入成功，短信发送成功
            AuthenChallenge challenge = (AuthenChallenge)result;
 
@@ -489,7 +489,7 @@ public class AuthClient {
        // The result is created before the branches, so an unexpected reply type returns an empty
        // result, not null. Branches 9 and 10 replace it with a new one.
        rst = new CResult();
-       if (result.getMessageType() == 3)
+       if (result.getMessageType() == AuthenMessage.AUTHEN_RESULT)
        {
     	   AuthenResult authenResult = (AuthenResult)result;
            rst.setResultType(result.getMessageType());
@@ -498,7 +498,7 @@ public class AuthClient {
            // The caller's username is used here, because a type 3 reply is not read for a name in
            // this method.
            rst.setUsername(username);
-       }else if (result.getMessageType() == 9){
+       }else if (result.getMessageType() == AuthenMessage.AUTHEN_SMSCASHBOX_CHALLENGE){
     	   //操作端接入成功，短信发送成功
            AuthenChallenge challenge = (AuthenChallenge)result;
 
@@ -519,7 +519,7 @@ public class AuthClient {
                    rst.setResultMsg(CResultCode.getCnRstMsg(ResultCode.RST_CB_OP_INPUT_SMS_CODE.getCode()));
                }
            }
-       }else if(result.getMessageType() == 10){
+       }else if(result.getMessageType() == AuthenMessage.AUTHEN_SMSLOCALCASHBOX_CHALLENGE){
     	   //协助端接入成功，短信发送成功
            AuthenChallenge challenge = (AuthenChallenge)result;
 
@@ -568,7 +568,7 @@ public class AuthClient {
 	   AuthenResponse authenResponse = new AuthenResponse();
 	   // Type 1 marks this as a response to a challenge. It answers the smscha challenge from
 	   // doAuth, using its session id.
-	   authenResponse.setMessageType(1);
+	   authenResponse.setMessageType(AuthenMessage.AUTHEN_RESPONSE);
        
        //用户ID
        ID id = new ID();

@@ -1,6 +1,7 @@
 package com.ralsarex.fa.authenclient;
 
 import com.ralsarex.fa.authenclientUtil.SlacctPasswordUtil;
+import com.ralsarex.fa.lcap.AuthenMessage;
 import com.ralsarex.fa.lcap.ResultCode;
 
 import java.io.BufferedInputStream;
@@ -294,7 +295,7 @@ public class Client
 			return result;
 		}
 		try {
-			if (type == 1) {
+			if (type == AUTHTYPE_NCHA) {
 				result = aclient.doAgainChallenge(socket, resIP, resPort,
 						userIp, loginname, password, sessionId,
 						timeoutAC * 1000);
@@ -323,7 +324,7 @@ public class Client
 		CResult result = new CResult();
 		result.setResultCode(code);
 		result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(code)));
-		result.setResultType(3);
+		result.setResultType(AuthenMessage.AUTHEN_RESULT);
 		return result;
 	}
 
@@ -359,7 +360,7 @@ public class Client
 						loginname, password, timeoutAC * 1000);
 			}
 			else
-				if(type == AUTHTYPE_CBREQ || type == 11){
+				if(type == AUTHTYPE_CBREQ || type == AUTHTYPE_LOCALCBPASSWORD){
 					result = aclient.doCBAuth(type,socket, resIP, resPort, userIp, 
 							loginname,password,keyOpCode,keyDataCode,hostName,
 							timeoutAC*1000,authenMode);
@@ -388,8 +389,8 @@ public class Client
 				if (type == AUTHTYPE_CBREQ)// 第一次验证cb密码是否正确
 					result = this.authenticate(AUTHTYPE_CBREQ, loginname,
 							null, resIP, resPort, userIp,keyOpCode,keyDataCode,hostName,null);
-				else if(type == 11)// 金库认证策略密码验证
-					result = this.authenticate(11, loginname,
+				else if(type == AUTHTYPE_LOCALCBPASSWORD)// 金库认证策略密码验证
+					result = this.authenticate(AUTHTYPE_LOCALCBPASSWORD, loginname,
 							password, null, 0, null,null,null,null,authenMode);
 				else// 第n次验证cb密码+挑战码
 					result = this.authenticateAgain(type,loginname, password, resIP,
@@ -413,8 +414,8 @@ public class Client
 				if (type == AUTHTYPE_CBREQ) // 第一次验证cb密码是否正确
 					result = this.authenticate(AUTHTYPE_CBREQ, loginname,
 							null, resIP, resPort, userIp,keyOpCode,keyDataCode,hostName,null);
-				else if(type == 11)// 金库认证策略密码验证
-					result = this.authenticate(11, loginname,
+				else if(type == AUTHTYPE_LOCALCBPASSWORD)// 金库认证策略密码验证
+					result = this.authenticate(AUTHTYPE_LOCALCBPASSWORD, loginname,
 							password, null, 0, null,null,null,null,authenMode);
 				else// 第n次验证cb密码+挑战码
 					result = this.authenticateAgain(type,loginname, password, resIP,

@@ -1,6 +1,7 @@
 package com.ralsarex.fa.authenclient;
 
 import com.ralsarex.fa.authenclientUtil.SlacctPasswordUtil;
+import com.ralsarex.fa.lcap.AuthenMessage;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -91,7 +92,7 @@ public class SingleAuthClient {
 		CResult result = new CResult();
 		result.setResultCode(code);
 		result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(code)));
-		result.setResultType(3);
+		result.setResultType(AuthenMessage.AUTHEN_RESULT);
 		
 		return result;
 	}
