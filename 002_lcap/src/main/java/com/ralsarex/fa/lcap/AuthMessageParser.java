@@ -67,7 +67,7 @@ public class AuthMessageParser
 						authenMsg = parserAuthenResultMsg(xmleReader);
 						// This overrides any MessageType the document carried, so a result message
 						// is always type 3, AUTHEN_RESULT.
-						authenMsg.setMessageType(3);
+						authenMsg.setMessageType(AuthenMessage.AUTHEN_RESULT);
 					}
 				}
 			}

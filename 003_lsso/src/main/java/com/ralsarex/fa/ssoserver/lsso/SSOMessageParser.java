@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.xml.stream.FactoryConfigurationError;
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -32,8 +33,7 @@ public class SSOMessageParser {
             xmlInputFactory.createXMLStreamReader(is, "UTF-8");
       while(reader.hasNext()){
         int type = reader.next();
-        // 1 is XMLStreamConstants.START_ELEMENT.
-        if(1 == type){
+        if(XMLStreamConstants.START_ELEMENT == type){
           if("SSOPortalRequestMsg".equals(reader.getLocalName())){
             // Each sub-parser reads to the end of the stream, so after continue the loop ends and
             // ssoMsg is returned.
@@ -86,7 +86,7 @@ public class SSOMessageParser {
     SSOPortalRequest portal = new SSOPortalRequest();
     while(reader.hasNext()){
       int type = reader.next();
-      if(1 == type){
+      if(XMLStreamConstants.START_ELEMENT == type){
         if("Protocol".equals(reader.getLocalName())){
           portal.protocol = reader.getAttributeValue(null,"version");
           continue;
@@ -131,7 +131,7 @@ public class SSOMessageParser {
     SSOLoginRequest login = new SSOLoginRequest();
     while(reader.hasNext()){
       int type = reader.next();
-      if(1 == type){
+      if(XMLStreamConstants.START_ELEMENT == type){
         if("Protocol".equals(reader.getLocalName())){
           login.protocol = reader.getAttributeValue(null,"version");
         }else if("ID".equals(reader.getLocalName())){
@@ -169,7 +169,7 @@ public class SSOMessageParser {
     SSOLogoutRequest logout = new SSOLogoutRequest();
     while(reader.hasNext()){
       int type = reader.next();
-      if(1 == type){
+      if(XMLStreamConstants.START_ELEMENT == type){
         if("Protocol".equals(reader.getLocalName())){
           logout.protocol = reader.getAttributeValue(null,"version");
         }else if("ID".equals(reader.getLocalName())){
@@ -208,7 +208,7 @@ public class SSOMessageParser {
     SSOResult result = new SSOResult();
     while(reader.hasNext()){
       int type = reader.next();
-      if(1 == type){
+      if(XMLStreamConstants.START_ELEMENT == type){
         if("Protocol".equals(reader.getLocalName())){
           result.protocol = reader.getAttributeValue(null,"version");
         }else if("ID".equals(reader.getLocalName())){
