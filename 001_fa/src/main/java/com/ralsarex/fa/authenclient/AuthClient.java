@@ -172,8 +172,7 @@ public class AuthClient {
        msg.setLocation(loc);
        
        //发出认证消息
-       AuthenMessage result = null;
-       result =  sendAuthenRequest(socket, msg, timeout);
+       AuthenMessage result = sendAuthenRequest(socket, msg, timeout);
        
        // Type 3 is a final result and type 2 is a challenge; any other type leaves rst null, so
        // callers must handle a null return.
@@ -298,8 +297,7 @@ public class AuthClient {
        msg.setLocation(loc);
        
        //发出认证消息
-       AuthenMessage result = null;
-       result =  sendAuthenRequest(socket, msg, timeout);
+       AuthenMessage result = sendAuthenRequest(socket, msg, timeout);
        
        if (result.getMessageType() == AuthenMessage.AUTHEN_RESULT)
        {
@@ -483,8 +481,7 @@ public class AuthClient {
        authenResponse.setResponses(responses);
        
        //发出认证消息
-       AuthenMessage result = null;
-       result =  sendAuthenRequest(socket, authenResponse, timeout);
+       AuthenMessage result = sendAuthenRequest(socket, authenResponse, timeout);
        
        // The result is created before the branches, so an unexpected reply type returns an empty
        // result, not null. Branches 9 and 10 replace it with a new one.
@@ -607,10 +604,9 @@ public class AuthClient {
        authenResponse.setResponses(responses);
        
        //发出认证消息
-       AuthenMessage reply = null;
        CResult cResult = new CResult();
        
-       reply = this.sendAuthenRequest(socket, authenResponse, timeout);
+       AuthenMessage reply = this.sendAuthenRequest(socket, authenResponse, timeout);
        // The reply is taken to be a final result; any other message type fails the cast. With no
        // reply, an empty result is returned.
        if(reply != null) {

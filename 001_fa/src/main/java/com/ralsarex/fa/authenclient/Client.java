@@ -172,9 +172,7 @@ public class Client
 	public CResult doAuth(String loginname, String password, String resIP,
 			int resPort, String userIp)
 	{
-		CResult result = null;
-		result = this.authenticate(AUTHTYPE_NREQ, loginname, password, resIP, resPort, userIp, null, null, null,null);
-		return result;
+		return this.authenticate(AUTHTYPE_NREQ, loginname, password, resIP, resPort, userIp, null, null, null,null);
 	}
 
 	/**
@@ -192,10 +190,8 @@ public class Client
 	public CResult doAgainChallenge(String loginname, String password,
 			String resIP, int resPort, String userIp, String sessionId)
 	{
-		CResult result = null;
-		result = this.authenticateAgain(AUTHTYPE_NCHA, loginname, password,
+		return this.authenticateAgain(AUTHTYPE_NCHA, loginname, password,
 				resIP, resPort, userIp, sessionId);
-		return result;
 	}
 
 	/**
@@ -441,17 +437,13 @@ public class Client
 	 */
 	public CResult doAgainLocalCBAuth(String username, String password, String resIP,
 			int resPort, String userIp, String sessionId){
-		CResult result = null;
-		result = authenEmergency(AUTHTYPE_LOCALCBCHA, username,
+		return authenEmergency(AUTHTYPE_LOCALCBCHA, username,
 				password, resIP, resPort, userIp, null, null, null, sessionId,null);
-		return result;
 	}
 	public CResult doAgainLocalSmsCBAuth(String username, String password, String resIP,
 			int resPort, String userIp, String sessionId){
-		CResult result = null;
-		result = authenEmergency(AUTHTYPE_SMSLOCALCBCHA, username,
+		return authenEmergency(AUTHTYPE_SMSLOCALCBCHA, username,
 				password, resIP, resPort, userIp, null, null, null, sessionId,null);
-		return result;
 	}
 	
 	/**
@@ -462,24 +454,18 @@ public class Client
 	 */
 	public CResult doCBAuth(String username,String resIP, int resPort, String userIp,String keyOpCode,String keyDataCode, String hostName)
 	{
-		CResult result = null;
-		result = authenEmergency(AUTHTYPE_CBREQ,username, null, resIP, resPort, userIp,
+		return authenEmergency(AUTHTYPE_CBREQ,username, null, resIP, resPort, userIp,
 				keyOpCode,keyDataCode,hostName,null,null);
-		return result;
 	}
 	
 	public CResult doAgainCBAuth(String username,String password, String resIP, int resPort, String userIp, String sessionId){
-		CResult result = null;
-		result = authenEmergency(AUTHTYPE_CBCHA, username, password,resIP, resPort,
+		return authenEmergency(AUTHTYPE_CBCHA, username, password,resIP, resPort,
 				userIp,null,null,null,sessionId,null);
-		return result;
 	}
 	
 	public CResult doAgainSmsCBAuth(String username,String password, String resIP, int resPort, String userIp, String sessionId){
-		CResult result = null;
-		result = authenEmergency(AUTHTYPE_SMSCBCHAE, username, password,resIP, resPort,
+		return authenEmergency(AUTHTYPE_SMSCBCHAE, username, password,resIP, resPort,
 				userIp,null,null,null,sessionId,null);
-		return result;
 	}
 
 	/**
@@ -489,11 +475,9 @@ public class Client
 	 */
 	public CResult approverCBAuth(String username,String password,String authenMode)
 	{
-		CResult result = null;
-		result = authenEmergency(AUTHTYPE_LOCALCBPASSWORD, username, password,
+		return authenEmergency(AUTHTYPE_LOCALCBPASSWORD, username, password,
 				 null, 0, null,
 				null, null, null, null,authenMode);
-		return result;
 	}
 
 	public static int getCHATRYTIMES()
