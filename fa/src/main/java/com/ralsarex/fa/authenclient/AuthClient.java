@@ -183,7 +183,7 @@ public class AuthClient {
            rst.setUsername(result.getId().getName());
            // The result code must be numeric text, or parseInt throws NumberFormatException.
            rst.setResultCode(Integer.parseInt(authenResult.getResult().getCode()));
-           rst.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(authenResult.getResult().getCode())));
+           rst.setResultMsg(CResultCode.getCnRstMsg(authenResult.getResult().getCode()));
            rst.setAuthenMode(authenResult.getResult().getAuthenMode());
        }
        else if (result.getMessageType() == AuthenMessage.AUTHEN_CHALLENGE)
@@ -308,7 +308,7 @@ public class AuthClient {
            rst.setResultType(result.getMessageType());
            rst.setUsername(username);
            rst.setResultCode(Integer.parseInt(authenResult.getResult().getCode()));
-           rst.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(authenResult.getResult().getCode())));
+           rst.setResultMsg(CResultCode.getCnRstMsg(authenResult.getResult().getCode()));
        }
        else if (result.getMessageType() == AuthenMessage.AUTHEN_CASHBOX_CHALLENGE)
        {
